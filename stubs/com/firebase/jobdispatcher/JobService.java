@@ -1,0 +1,26 @@
+// Stand-in for the job dispatcher's JobService: a started service runs onStartJob, and stops
+// itself when the job reports no more work.
+package com.firebase.jobdispatcher;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class JobService extends Service {
+    static final String EXTRA_TAG = "com.firebase.jobdispatcher.TAG";
+
+    public abstract boolean onStartJob(JobParameters job);
+
+    public abstract boolean onStopJob(JobParameters job);
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (!onStartJob(new JobParameters(intent.getStringExtra(EXTRA_TAG)))) stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the consent SDK's answers.
+package com.google.ads.consent;
+
+public enum ConsentStatus { UNKNOWN, NON_PERSONALIZED, PERSONALIZED }

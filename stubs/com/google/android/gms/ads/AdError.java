@@ -1,0 +1,5 @@
+// Stand-in for AdMob's error.
+package com.google.android.gms.ads;
+
+public class AdError {
+}
