@@ -79,6 +79,7 @@ public class LaunchTest extends GameTestBase {
         startEngine();
         long start = System.currentTimeMillis();
         Launcher.drawFrames(activity, 1024, 768, 4);
-        assertTrue(System.currentTimeMillis() - start >= 4 * 30);
+        // The frames after the first each wait out the rest of 33 ms.
+        assertTrue(System.currentTimeMillis() - start >= 3 * 30);
     }
 }
