@@ -1,9 +1,12 @@
-// Stand-in for the Chartboost SDK: cache marks a location's ad cached and tells the delegate; show
-// asks the delegate, then tells display, (reward complete), dismiss and close. Lifecycle calls do nothing.
+// Stand-in for the Chartboost SDK: cache marks a location's ad cached and tells the delegate; show,
+// later on the main looper as the real ad shows, asks the delegate, then tells display, (reward
+// complete), dismiss and close. Lifecycle calls do nothing.
 package com.chartboost.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -43,7 +46,11 @@ public class Chartboost {
         return cachedRewarded.contains(location);
     }
 
-    public static void showRewardedVideo(String location) {
+    public static void showRewardedVideo(final String location) {
+        new Handler(Looper.getMainLooper()).post(() -> showCachedRewardedVideo(location));
+    }
+
+    private static void showCachedRewardedVideo(String location) {
         if (!cachedRewarded.contains(location) || delegate == null || !delegate.shouldDisplayRewardedVideo(location)) return;
         cachedRewarded.remove(location);
         delegate.willDisplayVideo(location);
@@ -62,7 +69,11 @@ public class Chartboost {
         return cachedInterstitials.contains(location);
     }
 
-    public static void showInterstitial(String location) {
+    public static void showInterstitial(final String location) {
+        new Handler(Looper.getMainLooper()).post(() -> showCachedInterstitial(location));
+    }
+
+    private static void showCachedInterstitial(String location) {
         if (!cachedInterstitials.contains(location) || delegate == null || !delegate.shouldDisplayInterstitial(location)) return;
         cachedInterstitials.remove(location);
         delegate.didDisplayInterstitial(location);
