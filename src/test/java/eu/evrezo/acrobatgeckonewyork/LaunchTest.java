@@ -61,6 +61,7 @@ public class LaunchTest extends GameTestBase {
         launch();
         Engine.calls.clear();
         Launcher.drawFrames(activity, 0, 768, 0);
+        Launcher.drawFrames(activity, 1024, 0, 0);
         assertTrue(Engine.calls.isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.splashscreen).getVisibility());
     }
