@@ -13,8 +13,7 @@ public class GooglePlayDriver implements Driver {
 
     @Override
     public int schedule(Job job) {
-        Intent intent = new Intent(context, job.getService()).putExtra(JobService.EXTRA_TAG, job.getTag());
-        context.startService(intent);
+        context.startService(new Intent(context, job.getService()));
         return FirebaseJobDispatcher.SCHEDULE_RESULT_SUCCESS;
     }
 }

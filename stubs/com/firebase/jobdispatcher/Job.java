@@ -1,26 +1,19 @@
-// Stand-in for the job dispatcher's job: the service to run and its tag.
+// Stand-in for the job dispatcher's job: the service to run.
 package com.firebase.jobdispatcher;
 
 public class Job {
     private final Class<? extends JobService> service;
-    private final String tag;
 
-    private Job(Class<? extends JobService> service, String tag) {
+    private Job(Class<? extends JobService> service) {
         this.service = service;
-        this.tag = tag;
     }
 
     Class<? extends JobService> getService() {
         return service;
     }
 
-    String getTag() {
-        return tag;
-    }
-
     public static class Builder {
         private Class<? extends JobService> service;
-        private String tag;
 
         public Builder setService(Class<? extends JobService> service) {
             this.service = service;
@@ -28,12 +21,11 @@ public class Job {
         }
 
         public Builder setTag(String tag) {
-            this.tag = tag;
             return this;
         }
 
         public Job build() {
-            return new Job(service, tag);
+            return new Job(service);
         }
     }
 }

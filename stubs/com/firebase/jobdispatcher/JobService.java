@@ -7,15 +7,13 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public abstract class JobService extends Service {
-    static final String EXTRA_TAG = "com.firebase.jobdispatcher.TAG";
-
     public abstract boolean onStartJob(JobParameters job);
 
     public abstract boolean onStopJob(JobParameters job);
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!onStartJob(new JobParameters(intent.getStringExtra(EXTRA_TAG)))) stopSelf(startId);
+        if (!onStartJob(new JobParameters())) stopSelf(startId);
         return START_NOT_STICKY;
     }
 
