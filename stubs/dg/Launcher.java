@@ -69,16 +69,21 @@ public class Launcher {
 
     /** The player presses a button of the consent dialog, if it shows. */
     public static void answerConsent(int button) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) dialog.getButton(button).performClick();
+        idle();
+    }
+
+    /** Runs what the main looper has due now. */
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static boolean waitFor(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) return true;
             try {
                 Thread.sleep(10);
@@ -101,7 +106,7 @@ public class Launcher {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, width, height);
         for (int i = 0; i < frames; i++) renderer.onDrawFrame(null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void printFiles(File file, String indent) {

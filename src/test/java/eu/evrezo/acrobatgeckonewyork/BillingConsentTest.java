@@ -1,5 +1,6 @@
 package eu.evrezo.acrobatgeckonewyork;
 
+import static dg.Launcher.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,31 +70,26 @@ public class BillingConsentTest extends GameTestBase {
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertTrue(dialog.isShowing());
 
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertFalse(dialog.isShowing());
-        assertTrue(Launcher.waitForUnpack(activity));
-        assertTrue(EUConsent.m_PersonalizedAds);
-        assertNotNull(ActivityPlay.m_BannerAd);
-        assertEquals(Chartboost.CBPIDataUseConsent.YES_BEHAVIORAL, Chartboost.getPIDataUseConsent());
-
-        newProcess();
-        launch();
-        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(EUConsent.m_PersonalizedAds);
+        answerAndRelaunch(dialog, AlertDialog.BUTTON_POSITIVE, true, Chartboost.CBPIDataUseConsent.YES_BEHAVIORAL);
     }
 
     @Test
     public void consentNoStoresNonPersonalized() {
-        AlertDialog dialog = consentDialog();
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        answerAndRelaunch(consentDialog(), AlertDialog.BUTTON_NEGATIVE, false, Chartboost.CBPIDataUseConsent.NO_BEHAVIORAL);
+    }
+
+    /** The answer closes the dialog, the launch goes on, and a later launch keeps the answer without asking. */
+    private void answerAndRelaunch(AlertDialog dialog, int button, boolean personalized, Chartboost.CBPIDataUseConsent consent) {
+        dialog.getButton(button).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(Launcher.waitForUnpack(activity));
-        assertFalse(EUConsent.m_PersonalizedAds);
-        assertEquals(Chartboost.CBPIDataUseConsent.NO_BEHAVIORAL, Chartboost.getPIDataUseConsent());
+        assertEquals(personalized, EUConsent.m_PersonalizedAds);
+        assertNotNull(ActivityPlay.m_BannerAd);
+        assertEquals(consent, Chartboost.getPIDataUseConsent());
 
         newProcess();
         launch();
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
-        assertFalse(EUConsent.m_PersonalizedAds);
+        assertEquals(personalized, EUConsent.m_PersonalizedAds);
     }
 }

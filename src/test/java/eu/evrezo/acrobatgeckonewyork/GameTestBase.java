@@ -1,10 +1,8 @@
 package eu.evrezo.acrobatgeckonewyork;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 
 import dg.Engine;
 import dg.Launcher;
@@ -53,9 +51,5 @@ public abstract class GameTestBase {
         Launcher.drawFrames(activity, 1024, 768, 1);
         Engine.calls.clear();
         return ReflectionHelpers.getField(activity, "m_Renderer");
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

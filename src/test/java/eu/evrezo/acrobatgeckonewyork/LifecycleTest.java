@@ -1,5 +1,6 @@
 package eu.evrezo.acrobatgeckonewyork;
 
+import static dg.Launcher.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
