@@ -102,8 +102,10 @@ public class InterAd
 		@Override 
 		public void onAdFailedToShowFullScreenContent(AdError adError)
 		{
+			m_InterAD = null;
 			m_Loading = false;
 			DGRenderer.ResumeRender();
+			RequestNewInterstitial();
 		}
 	}
 }

@@ -142,8 +142,10 @@ public class RewardAd
 		@Override 
 		public void onAdFailedToShowFullScreenContent(AdError adError)
 		{
+			m_RewardAd = null;
 			m_Loading = false;
 			DGRenderer.ResumeRender();
+			RequestNewReward();
 		}
 	}
 	public class DGEarnedRewardAdCallBack implements OnUserEarnedRewardListener

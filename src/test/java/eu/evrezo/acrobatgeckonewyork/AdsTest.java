@@ -2,12 +2,15 @@ package eu.evrezo.acrobatgeckonewyork;
 
 import static dg.Launcher.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.chartboost.sdk.Chartboost;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.LoadAdError;
 
 import dg.Engine;
@@ -15,6 +18,7 @@ import dg.Engine;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 11, 12 and 13: the banner, interstitial and rewarded ads. */
 public class AdsTest extends GameTestBase {
@@ -69,6 +73,21 @@ public class AdsTest extends GameTestBase {
         idle();
         assertEquals("[SetAndroidLoop(4), SetAndroidLoop(-1)]", Engine.calls.toString());
         assertTrue(Chartboost.hasInterstitial("Default"));
+    }
+
+    @Test
+    public void adsThatFailToShowAreDroppedAndTheNextLoaded() {
+        startEngine();
+        InterAd.m_ChartboostAd = null;
+        RewardAd.m_ChartboostAd = null;
+        Object failed = ReflectionHelpers.getField(ActivityPlay.m_InterAd, "m_InterAD");
+        ActivityPlay.m_InterAd.m_CallBack.onAdFailedToShowFullScreenContent(new AdError());
+        ActivityPlay.m_RewardAd.m_CallBack.onAdFailedToShowFullScreenContent(new AdError());
+        idle();
+        Object next = ReflectionHelpers.getField(ActivityPlay.m_InterAd, "m_InterAD");
+        assertNotNull(next);
+        assertNotSame(failed, next);
+        assertEquals("[BackFromJava(-100001)]", Engine.calls.toString());
     }
 
     @Test
