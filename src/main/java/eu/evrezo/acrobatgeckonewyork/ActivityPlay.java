@@ -261,15 +261,15 @@ public class ActivityPlay extends Activity implements SensorEventListener {
 					connection.setReadTimeout((int)timeOut);
 					connection.setRequestMethod("GET");
 					connection.setDoInput(true);
-					connection.setDoOutput(true);
+					connection.setDoOutput(false);
 					
 					if ( connection.getResponseCode() == HttpURLConnection.HTTP_OK ) {
-						BufferedReader in = new BufferedReader( new InputStreamReader( connection.getInputStream() ) );
-						String tmp = in.readLine();
-						if ( tmp != null ) {
-							result = Integer.valueOf( tmp );
+						try ( BufferedReader in = new BufferedReader( new InputStreamReader( connection.getInputStream() ) ) ) {
+							String tmp = in.readLine();
+							if ( tmp != null ) {
+								result = Integer.valueOf( tmp );
+							}
 						}
-						in.close();
 					}
 					
 					connection.disconnect();
@@ -307,18 +307,18 @@ public class ActivityPlay extends Activity implements SensorEventListener {
 					}
 					
 					if ( connection.getResponseCode() == HttpURLConnection.HTTP_OK ) {
-						BufferedReader in = new BufferedReader( new InputStreamReader( connection.getInputStream() ) );
-						String text = in.readLine();
-						if ( text != null ) {
-							if ( fname != null ) {
-								try {
-									AndroidSavePhtFile( fname, text );
-								}
-								catch ( Throwable tr ) {
+						try ( BufferedReader in = new BufferedReader( new InputStreamReader( connection.getInputStream() ) ) ) {
+							String text = in.readLine();
+							if ( text != null ) {
+								if ( fname != null ) {
+									try {
+										AndroidSavePhtFile( fname, text );
+									}
+									catch ( Throwable tr ) {
+									}
 								}
 							}
 						}
-						in.close();
 						result = 0;
 					}
 					
@@ -344,18 +344,16 @@ public class ActivityPlay extends Activity implements SensorEventListener {
 					connection.setReadTimeout((int)timeOut);
 					connection.setRequestMethod("GET");
 					connection.setDoInput(true);
-					connection.setDoOutput(true);
+					connection.setDoOutput(false);
 					
 					if ( connection.getResponseCode() == HttpURLConnection.HTTP_OK ) {
-						InputStream in = connection.getInputStream();
-						OutputStream out = new FileOutputStream( fname );
-						byte[] buffer = new byte[4096];
-						int len;
-						while ( ( len = in.read( buffer ) ) != -1 ) {
-							out.write(buffer, 0, len);
+						try ( InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream( fname ) ) {
+							byte[] buffer = new byte[4096];
+							int len;
+							while ( ( len = in.read( buffer ) ) != -1 ) {
+								out.write(buffer, 0, len);
+							}
 						}
-						out.close();
-						in.close();
 						result = 0;
 					}
 					
@@ -381,18 +379,16 @@ public class ActivityPlay extends Activity implements SensorEventListener {
 					connection.setReadTimeout((int)timeOut);
 					connection.setRequestMethod("GET");
 					connection.setDoInput(true);
-					connection.setDoOutput(true);
+					connection.setDoOutput(false);
 					
 					if ( connection.getResponseCode() == HttpURLConnection.HTTP_OK ) {
-						InputStream in = connection.getInputStream();
-						OutputStream out = new FileOutputStream( fname );
-						byte[] buffer = new byte[4096];
-						int len;
-						while ( ( len = in.read( buffer ) ) != -1 ) {
-							out.write(buffer, 0, len);
+						try ( InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream( fname ) ) {
+							byte[] buffer = new byte[4096];
+							int len;
+							while ( ( len = in.read( buffer ) ) != -1 ) {
+								out.write(buffer, 0, len);
+							}
 						}
-						out.close();
-						in.close();
 						
 						try {
 							AndroidSetGameUIMapFromFile( fname, num_gameui, map_type );
@@ -774,8 +770,7 @@ public class ActivityPlay extends Activity implements SensorEventListener {
 			Resources res = m_MainActivityRef.getResources();
 			ZipEntry ze;
 			final byte[] buffer = new byte[2048];
-			try {
-				ZipInputStream zip = new ZipInputStream( res.openRawResource( R.raw.datas_zip ) );
+			try ( ZipInputStream zip = new ZipInputStream( res.openRawResource( R.raw.datas_zip ) ) ) {
 				while( ( ze = zip.getNextEntry() ) != null ) {
 	
 					String path = m_MainActivityRef.pathToDatas + File.separator + ze.getName();
@@ -789,18 +784,17 @@ public class ActivityPlay extends Activity implements SensorEventListener {
 					}
 					else {
 						FileOutputStream fout = new FileOutputStream( path );
-						BufferedOutputStream baos = new BufferedOutputStream(fout, 2048);
-						int size;
+						try ( BufferedOutputStream baos = new BufferedOutputStream(fout, 2048) ) {
+							int size;
 	
-						while ( ( size = zip.read( buffer, 0, 2048 ) ) != -1 ) {
-							baos.write(buffer, 0, size);
+							while ( ( size = zip.read( buffer, 0, 2048 ) ) != -1 ) {
+								baos.write(buffer, 0, size);
+							}
+							baos.flush();
 						}
-						baos.flush();
-						baos.close();
 					}
 					zip.closeEntry();
 				}
-				zip.close();
 				m_UnpackDone = true;
 			} catch (IOException e) {
 				e.printStackTrace();
