@@ -105,7 +105,7 @@ class DGRenderer implements GLSurfaceView.Renderer
         // The request is posted rather than handled here, so the handler thread does the work
         // instead of the GL thread that calls in.
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 27;
+        m.what = ActivityPlay.MSG_INAPPPRODUCTDATA;
         Bundle b = m.getData();
         b.putString("inApp_ID", InApp_ID);
         ActivityPlay.mHandler.sendMessage(m);
@@ -113,7 +113,7 @@ class DGRenderer implements GLSurfaceView.Renderer
     public void InAppPayment(String InApp_ID)
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 28;
+        m.what = ActivityPlay.MSG_INAPPPAYMENT;
         Bundle b = m.getData();
         b.putString("inApp_ID", InApp_ID);
         ActivityPlay.mHandler.sendMessage(m);
@@ -121,7 +121,7 @@ class DGRenderer implements GLSurfaceView.Renderer
     public void InAppCheck(String InApp_ID)
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 29;
+        m.what = ActivityPlay.MSG_INAPPCHECK;
         Bundle b = m.getData();
         b.putString("inApp_ID", InApp_ID);
         ActivityPlay.mHandler.sendMessage(m);
@@ -133,7 +133,7 @@ class DGRenderer implements GLSurfaceView.Renderer
     public void StartURL(String url, float timeout)
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 5;
+        m.what = ActivityPlay.MSG_STARTURL;
 
         Bundle b = m.getData();
         b.putString("url", url);
@@ -144,7 +144,7 @@ class DGRenderer implements GLSurfaceView.Renderer
     public void StartURLToTextFile(String url, String postData, float timeout, String file_name)
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 6;
+        m.what = ActivityPlay.MSG_STARTURLTOTEXTFILE;
 
         Bundle b = m.getData();
         b.putString("url", url);
@@ -157,7 +157,7 @@ class DGRenderer implements GLSurfaceView.Renderer
     public void DownloadFileFromURL(String url, float timeout, String file_name)
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 7;
+        m.what = ActivityPlay.MSG_DOWNLOAD_FILE_FROMURL;
 
         Bundle b = m.getData();
         b.putString("url", url);
@@ -168,7 +168,7 @@ class DGRenderer implements GLSurfaceView.Renderer
     public void DownloadGameUIMapFromURL(String url, float timeout, String file_name, int num_gameui, int map_type)
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 8;
+        m.what = ActivityPlay.MSG_DOWNLOAD_GAMEUIMAP_FROMURL;
 
         Bundle b = m.getData();
         b.putString("url", url);
@@ -186,7 +186,7 @@ class DGRenderer implements GLSurfaceView.Renderer
     public void OpenURL(String url, boolean ignoreBrowser)
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 4;
+        m.what = ActivityPlay.MSG_OPENURL;
         Bundle b = m.getData();
         b.putString("url", url);
         b.putBoolean("use_webview", ignoreBrowser);
@@ -211,7 +211,7 @@ class DGRenderer implements GLSurfaceView.Renderer
     public void ShowDialog(String title, String message)
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 2;
+        m.what = ActivityPlay.MSG_SHOWSIMPLEDIALOG;
         Bundle b = m.getData();
         b.putString("title", title);
         b.putString("message", message);
@@ -224,7 +224,7 @@ class DGRenderer implements GLSurfaceView.Renderer
     public void Exit(boolean storeRating)
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 26;
+        m.what = ActivityPlay.MSG_APPFINISH;
         Bundle b = m.getData();
         // The value goes under the key "destroy_app". The receiver reads that key, not the
         // parameter name.
@@ -234,7 +234,7 @@ class DGRenderer implements GLSurfaceView.Renderer
     public void EndInit()
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 36;
+        m.what = ActivityPlay.MSG_INITDIALOG_END;
         ActivityPlay.mHandler.sendMessage(m);
     }
 
@@ -244,7 +244,7 @@ class DGRenderer implements GLSurfaceView.Renderer
     public void InitAD(int bottom)
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 9;
+        m.what = ActivityPlay.MSG_INITAD;
         Bundle b = m.getData();
         b.putInt("bBottom", bottom);
         ActivityPlay.mHandler.sendMessage(m);
@@ -252,7 +252,7 @@ class DGRenderer implements GLSurfaceView.Renderer
     public void FreeAD()
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 10;
+        m.what = ActivityPlay.MSG_FREEAD;
         ActivityPlay.mHandler.sendMessage(m);
     }
     public void FreeNativeAD()
@@ -261,31 +261,31 @@ class DGRenderer implements GLSurfaceView.Renderer
     public void InitInterAD()
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 11;
+        m.what = ActivityPlay.MSG_INITINTERAD;
         ActivityPlay.mHandler.sendMessage(m);
     }
     public void FreeInterAD()
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 12;
+        m.what = ActivityPlay.MSG_FREEINTERAD;
         ActivityPlay.mHandler.sendMessage(m);
     }
     public void InitRewardAD()
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 15;
+        m.what = ActivityPlay.MSG_INITREWARDAD;
         ActivityPlay.mHandler.sendMessage(m);
     }
     public void FreeRewardAD()
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 16;
+        m.what = ActivityPlay.MSG_FREEREWARDAD;
         ActivityPlay.mHandler.sendMessage(m);
     }
     public void IsRewardADReady()
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 17;
+        m.what = ActivityPlay.MSG_ISREWARDADREADY;
         ActivityPlay.mHandler.sendMessage(m);
     }
     public void EnableOfferwallAD()
@@ -362,7 +362,7 @@ class DGRenderer implements GLSurfaceView.Renderer
     public void PlayMusic(String path)
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 1;
+        m.what = ActivityPlay.MSG_PLAYMUSIC;
         Bundle b = m.getData();
         b.putString("music", path);
         ActivityPlay.mHandler.sendMessage(m);
@@ -370,7 +370,7 @@ class DGRenderer implements GLSurfaceView.Renderer
     public void SetMusicVolume(float vol)
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 24;
+        m.what = ActivityPlay.MSG_SETMUSICVOLUME;
         Bundle b = m.getData();
         b.putFloat("vol", vol);
         ActivityPlay.mHandler.sendMessage(m);
@@ -378,7 +378,7 @@ class DGRenderer implements GLSurfaceView.Renderer
     public void StopMusic()
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 25;
+        m.what = ActivityPlay.MSG_STOPMUSIC;
         ActivityPlay.mHandler.sendMessage(m);
     }
 
@@ -388,7 +388,7 @@ class DGRenderer implements GLSurfaceView.Renderer
     public void UseAccelerometer(boolean shouldUse)
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
-        m.what = 39;
+        m.what = ActivityPlay.MSG_ACCELEROMETER_USE;
         Bundle b = m.getData();
         b.putBoolean("use_accel", shouldUse);
         ActivityPlay.mHandler.sendMessage(m);
