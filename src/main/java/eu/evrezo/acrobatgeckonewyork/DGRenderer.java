@@ -221,14 +221,12 @@ class DGRenderer implements GLSurfaceView.Renderer
     // =========================================================================================================
     // EXIT APP
     // =========================================================================================================
-    public void Exit(boolean storeRating)
+    public void Exit(boolean destroyApp)
     {
         Message m = ActivityPlay.mHandler.obtainMessage();
         m.what = ActivityPlay.MSG_APPFINISH;
         Bundle b = m.getData();
-        // The value goes under the key "destroy_app". The receiver reads that key, not the
-        // parameter name.
-        b.putBoolean("destroy_app", storeRating);
+        b.putBoolean("destroy_app", destroyApp);
         ActivityPlay.mHandler.sendMessage(m);
     }
     public void EndInit()
