@@ -325,10 +325,9 @@ class DGRenderer implements GLSurfaceView.Renderer
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(m_Activity
                 , new OnSuccessListener<InstanceIdResult>()
         {
-            @Override public void onSuccess(com.google.firebase.iid.InstanceIdResult instanceIdResult)
+            @Override public void onSuccess(InstanceIdResult instanceIdResult)
             {
-                String mToken = instanceIdResult.getToken();
-                AndroidSendStrToGameUI(mToken, num_gameui);
+                AndroidSendStrToGameUI(instanceIdResult.getToken(), num_gameui);
             }
         });
     }
