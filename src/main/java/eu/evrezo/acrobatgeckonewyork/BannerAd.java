@@ -1,5 +1,6 @@
 package eu.evrezo.acrobatgeckonewyork;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -124,7 +125,7 @@ class BannerAd
                     // Full surface width, which overrides the WRAP_CONTENT passed above.
                     m_Layout.width = DGRenderer.m_Width;
                     
-                    m_BannerAd.setBackgroundColor(0xff000000);
+                    m_BannerAd.setBackgroundColor(Color.BLACK);
                     m_MainActivity.m_Layout.addView(m_BannerAd, m_Layout);
                 }
                 
