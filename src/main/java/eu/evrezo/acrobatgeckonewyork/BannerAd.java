@@ -24,7 +24,7 @@ class BannerAd
      * Null until the first SetPos. onAdLoaded uses it to tell whether the view has been added to
      * the layout yet.
      */
-    static RelativeLayout.LayoutParams m_Layout = null;
+    static RelativeLayout.LayoutParams m_LayoutParams = null;
     /**
      * Side last applied by SetPos: nonzero means the bottom of the screen, zero means the top.
      */
@@ -65,9 +65,9 @@ class BannerAd
             try
             {
                 // A load can finish before SetPos has added the view. updateViewLayout needs a
-                // view that already has a parent, so the call waits until m_Layout exists.
-                if (m_BannerAd != null && m_Layout != null)
-                    m_MainActivity.m_Layout.updateViewLayout(m_BannerAd, m_Layout);
+                // view that already has a parent, so the call waits until m_LayoutParams exists.
+                if (m_BannerAd != null && m_LayoutParams != null)
+                    m_MainActivity.m_Layout.updateViewLayout(m_BannerAd, m_LayoutParams);
                 DGRenderer.BackFromJava(-100000); // ad loaded
             }
             catch (Throwable e)
@@ -104,29 +104,29 @@ class BannerAd
                 
                 // The view is only rebuilt on the first placement or when the side changes.
                 // Otherwise it is just made visible again.
-                if (m_Layout == null || m_Bottom != bottom)
+                if (m_LayoutParams == null || m_Bottom != bottom)
                 {
                     // addView throws for a view that already has a parent, so the old placement is
                     // removed first.
-                    if (m_Layout != null) // remove old view
+                    if (m_LayoutParams != null) // remove old view
                         m_MainActivity.m_Layout.removeView(m_BannerAd);
                         
-                    m_Layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    m_LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     if (bottom != 0)
-                        m_Layout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        m_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     else
-                        m_Layout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    m_Layout.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                        m_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    m_LayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     
                     // Height scales with the surface at 95 pixels per 768 of height, so 1536 gives
                     // 190. Multiplying first keeps the integer division from truncating 95/768 to
                     // 0.
-                    m_Layout.height = DGRenderer.m_Height * 95 / 768;
+                    m_LayoutParams.height = DGRenderer.m_Height * 95 / 768;
                     // Full surface width, which overrides the WRAP_CONTENT passed above.
-                    m_Layout.width = DGRenderer.m_Width;
+                    m_LayoutParams.width = DGRenderer.m_Width;
                     
                     m_BannerAd.setBackgroundColor(Color.BLACK);
-                    m_MainActivity.m_Layout.addView(m_BannerAd, m_Layout);
+                    m_MainActivity.m_Layout.addView(m_BannerAd, m_LayoutParams);
                 }
                 
                 // Remembered so that a later call for the same side skips the rebuild.

@@ -26,7 +26,7 @@ public abstract class GameTestBase {
         ReflectionHelpers.callStaticMethod(ActivityPlay.class, "__staticInitializer__");
         ReflectionHelpers.callStaticMethod(DGRenderer.class, "__staticInitializer__");
         BannerAd.m_BannerAd = null;
-        BannerAd.m_Layout = null;
+        BannerAd.m_LayoutParams = null;
         EUConsent.m_PersonalizedAds = true;
         Launcher.setUpDevice();
         Engine.calls.clear();
