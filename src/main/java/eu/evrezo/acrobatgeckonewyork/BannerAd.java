@@ -76,7 +76,7 @@ class BannerAd
         }
         
         @Override
-        public void onAdFailedToLoad (LoadAdError errorCode)
+        public void onAdFailedToLoad (LoadAdError adError)
         {
             DGRenderer.BackFromJava(-200000); // no ad
         }
