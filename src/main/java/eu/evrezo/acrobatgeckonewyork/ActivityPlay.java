@@ -243,8 +243,8 @@ public class ActivityPlay extends Activity implements SensorEventListener {
 	public static void ap_OpenURL( final String url, final boolean use_webview ) {
 		try {
 			Uri uri = Uri.parse( url );
-			Intent intensione = new Intent( Intent.ACTION_VIEW, uri );
-			m_MainActivityRef.stContext.startActivity( intensione );
+			Intent intent = new Intent( Intent.ACTION_VIEW, uri );
+			m_MainActivityRef.stContext.startActivity( intent );
 		}
 		catch ( Throwable tr ) {
 		}
