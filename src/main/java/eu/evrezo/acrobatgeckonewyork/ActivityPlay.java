@@ -764,7 +764,7 @@ public class ActivityPlay extends Activity implements SensorEventListener {
 			// data already unpacked for this version
 			if ( m_VersionCode == 16 )
 			{
-				return Integer.valueOf( 1 );
+				return 1;
 			}
 			
 			Resources res = m_MainActivityRef.getResources();
@@ -800,7 +800,7 @@ public class ActivityPlay extends Activity implements SensorEventListener {
 				e.printStackTrace();
 			}
 			
-			return Integer.valueOf( 1 );
+			return 1;
 		}
 	}
 	
