@@ -586,17 +586,17 @@ public class ActivityPlay extends Activity implements SensorEventListener {
             }
         });
 		
-		m_Layout = (RelativeLayout)findViewById( R.id.mainLayout );
+		m_Layout = findViewById( R.id.mainLayout );
 		getWindow().setFlags( WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS );
 		getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 		
 		SetFullscreen();
 		
 		try {
-			m_ProgressSplash = (ImageView)findViewById( R.id.splashscreen );
+			m_ProgressSplash = findViewById( R.id.splashscreen );
 			m_ProgressSplash.setVisibility( View.VISIBLE );
 			
-			m_ProgressBar=(ProgressBar)findViewById( R.id.progressRound );
+			m_ProgressBar=findViewById( R.id.progressRound );
 			m_ProgressBar.setVisibility( View.VISIBLE );
 		}
 		catch ( Throwable tr ) {

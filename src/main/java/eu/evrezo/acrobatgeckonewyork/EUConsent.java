@@ -198,7 +198,7 @@ public class EUConsent
 			// styling is skipped.
 			int textViewId = alertDialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
 	        if (textViewId != 0) {
-	            TextView tv = (TextView) alertDialog.findViewById(textViewId);
+	            TextView tv = alertDialog.findViewById(textViewId);
 	            tv.setTextColor(Color.DKGRAY);
 	            tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 	            tv.setTextSize(20);
