@@ -20,7 +20,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 11, 12 and 13: the banner, interstitial and rewarded ads. */
+/** The banner, interstitial and rewarded ads. */
 public class AdsTest extends GameTestBase {
     @Test
     public void bannerIsPlacedSizedAndHidden() {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 14 and 15: in-app purchase and check, and the EU consent dialog. */
+/** In-app purchase and check, and the EU consent dialog. */
 public class BillingConsentTest extends GameTestBase {
     @Test
     public void paymentEndsUnpaidOrAlreadyOwned() {

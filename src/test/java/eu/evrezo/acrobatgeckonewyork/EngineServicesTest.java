@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 7, 8, 9, 10 and 17: music, the message dialog, links, web requests and ids to the game UI. */
+/** Music, the message dialog, links, web requests and ids to the game UI. */
 public class EngineServicesTest extends GameTestBase {
     private HttpServer server;
     private String posted;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Jobs 3, 4 and 5: touch, the back key and the accelerometer. */
+/** Touch, the back key and the accelerometer. */
 public class InputTest extends GameTestBase {
     private static MotionEvent touch(int action, float... xy) {
         int count = xy.length / 2;

@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Jobs 1 and 2: launch, then the engine's start and frames. */
+/** Launch, then the engine's start and frames. */
 public class LaunchTest extends GameTestBase {
     @Test
     public void launchUnpacksDataAndAddsTheGlView() throws Exception {

@@ -10,7 +10,7 @@ import dg.Engine;
 
 import org.junit.Test;
 
-/** Jobs 6 and 16: the activity's lifecycle, and the engine's Exit. */
+/** The activity's lifecycle, and the engine's Exit. */
 public class LifecycleTest extends GameTestBase {
     @Test
     public void lifecycleReachesTheEngine() {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: push messages. */
+/** Push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final DGFirebaseMessagingService service = Robolectric.buildService(DGFirebaseMessagingService.class).create().get();
